@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -18,6 +17,8 @@ import android.widget.LinearLayout;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,6 +59,7 @@ public class AirplaneModeSwitch extends Activity {
 		super.onCreate(savedInstanceState);
 		onoff = (LinearLayout) findViewById(R.id.onoff);
 		mContext = AirplaneModeSwitch.this;
+		activity = AirplaneModeSwitch.this;
 		try {
 			IntentFilter filter = new IntentFilter(ACTION_CLOSE);
 			firstReceiver = new FirstReceiver();
@@ -126,12 +128,10 @@ public class AirplaneModeSwitch extends Activity {
 					}
 					str = getString(R.string.airplane_mode_unavailable);
 				}
+				statusMessage = str;
 				finish();
 			}
 		});
-
-		// Runs during onCreate, before any click has set str.
-		statusMessage = str;
 	}
 
 	public void updatecounter() {
@@ -141,7 +141,7 @@ public class AirplaneModeSwitch extends Activity {
 		// integer "success" field.
 		client_downloadcount.post("http://ads.example/localadservice/updatedownloadcount.php", params, new JsonHttpResponseHandler(){
 
-			public void onSuccess(int statusCode, PreferenceActivity.Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				Log.e("Response_count : ", response.toString());
 				try {
@@ -151,7 +151,7 @@ public class AirplaneModeSwitch extends Activity {
 	                e.printStackTrace();
 	            }
 			}
-			public void onFailure(int statusCode, PreferenceActivity.Header[] headers, String throwable,
+			public void onFailure(int statusCode, Header[] headers, String throwable,
 					Throwable e) {
 
 			}
