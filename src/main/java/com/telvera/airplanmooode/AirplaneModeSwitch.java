@@ -172,6 +172,12 @@ public class AirplaneModeSwitch extends Activity {
 
 
 	public void onDestroy() {
+		unregisterReceiver(firstReceiver);
+		try {
+			unregisterReceiver(airplaneModeReceiver);
+		} catch (IllegalArgumentException e) {
+			// Done with its Toast, or never registered.
+		}
 		super.onDestroy();
 	}
 

@@ -1,5 +1,6 @@
 package com.telvera.airplanmooode;
 
+import static android.provider.Settings.System.AIRPLANE_MODE_ON;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AirplaneModeSwitchTest {
 
-	private static final String AIRPLANE_MODE_ON = Settings.System.AIRPLANE_MODE_ON;
 	private DownloadCountService service;
 	private ContentResolver resolver;
 
@@ -73,6 +73,7 @@ public class AirplaneModeSwitchTest {
 		activity.sendBroadcast(new Intent(AirplaneModeSwitch.ACTION_CLOSE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+		activity.onDestroy();
 	}
 
 	@Test
@@ -109,8 +110,12 @@ public class AirplaneModeSwitchTest {
 		assertEquals("Airplane mode : null", AirplaneModeSwitch.getStatusMessage(launchAndClick()));
 		assertNull(Settings.System.getString(resolver, AIRPLANE_MODE_ON));
 		Settings.System.putInt(resolver, AIRPLANE_MODE_ON, 1);
-		assertEquals("Airplane mode : ON->OFF", AirplaneModeSwitch.getStatusMessage(launchAndClick()));
+		AirplaneModeSwitch off = launchAndClick();
+		off.onDestroy();
+		assertEquals("Airplane mode : ON->OFF", AirplaneModeSwitch.getStatusMessage(off));
 		assertEquals(0, Settings.System.getInt(resolver, AIRPLANE_MODE_ON, -1));
+		// only the first one's close receiver
+		assertEquals(1, shadowOf(off.getApplication()).getRegisteredReceivers().size());
 	}
 
 	@Test
