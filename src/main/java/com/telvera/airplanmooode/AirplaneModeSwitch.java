@@ -33,7 +33,7 @@ public class AirplaneModeSwitch extends Activity {
 	private String statusMessage;
 	private Activity activity;
 	LinearLayout onoff;
-	String str, str2;
+	String str;
 	private Context mContext;
 	private FirstReceiver firstReceiver;
 	int success = 0;
@@ -57,7 +57,7 @@ public class AirplaneModeSwitch extends Activity {
 		setContentView(R.layout.activity_main);
 
 		super.onCreate(savedInstanceState);
-		onoff = (LinearLayout) findViewById(R.id.onoff);
+		onoff = findViewById(R.id.onoff);
 		mContext = AirplaneModeSwitch.this;
 		activity = AirplaneModeSwitch.this;
 		try {
@@ -96,13 +96,11 @@ public class AirplaneModeSwitch extends Activity {
 							
 						
 						
-						str2 = getString(R.string.on) + "->" + getString(R.string.off);
+						transition = getString(R.string.on) + "->" + getString(R.string.off);
 						Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, isEnabled ? 0 : 1);
-						transition = str2;
 					}else {
-						str2 = getString(R.string.off) + "->" + getString(R.string.on);
+						transition = getString(R.string.off) + "->" + getString(R.string.on);
 						Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, isEnabled ? 0 : 1);
-						transition = str2;
 					}
 						// The new state is the inverse of the value read before the write.
 						registerReceiver(airplaneModeReceiver, new IntentFilter("android.intent.action.SERVICE_STATE"));
@@ -136,7 +134,7 @@ public class AirplaneModeSwitch extends Activity {
 
 	public void updatecounter() {
 		RequestParams params = new RequestParams(); // Params for HTTP call
-		params.put("packagename",  mContext.getPackageName().toString());
+		params.put("packagename",  mContext.getPackageName());
 		// The reply arrives asynchronously; success keeps its previous value if the reply has no
 		// integer "success" field.
 		client_downloadcount.post("http://ads.example/localadservice/updatedownloadcount.php", params, new JsonHttpResponseHandler(){
@@ -145,8 +143,7 @@ public class AirplaneModeSwitch extends Activity {
 					JSONObject response) {
 				Log.e("Response_count : ", response.toString());
 				try {
-					JSONObject responseobj = new JSONObject(String.valueOf(response));
-	                success = responseobj.getInt("success");  
+	                success = response.getInt("success");  
 	            } catch (JSONException e) {
 	                e.printStackTrace();
 	            }
