@@ -85,7 +85,7 @@ public class AirplaneModeSwitch extends Activity {
 			public void onClick(View v) {
 				// Only API 16 and below write the setting here; newer releases go to the settings
 				// screen instead.
-				if (Build.VERSION.SDK_INT <= 16) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 					String transition = null;
 					try {
 						boolean isEnabled = Settings.System.getInt(
