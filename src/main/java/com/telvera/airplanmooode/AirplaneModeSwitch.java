@@ -33,7 +33,7 @@ public class AirplaneModeSwitch extends Activity {
 	private String statusMessage;
 	private Activity activity;
 	LinearLayout onoff;
-	String str;
+	String message;
 	private Context mContext;
 	private FirstReceiver firstReceiver;
 	int success = 0;
@@ -68,8 +68,8 @@ public class AirplaneModeSwitch extends Activity {
 					.getDefaultSharedPreferences(mContext);
 			// The flag is written once the request is queued, not when it succeeds, so the counter
 			// is posted at most once per install.
-			boolean firstStart = mPrefs.getBoolean("install_pref_vd", false);
-			if (!firstStart) {
+			boolean counterPosted = mPrefs.getBoolean("install_pref_vd", false);
+			if (!counterPosted) {
 				updatecounter();
 				SharedPreferences.Editor editor = mPrefs.edit();
 				editor.putBoolean("install_pref_vd", true);
@@ -113,7 +113,7 @@ public class AirplaneModeSwitch extends Activity {
 					}
 					// If the setting can't be read, transition stays null and the message ends in
 					// "null".
-					str = getString(R.string.airplane_mode) + " : " + transition;
+					message = getString(R.string.airplane_mode) + " : " + transition;
 				} else {
 
 					if (ActivityResolver.canResolveIntent(AirplaneModeSwitch.this,
@@ -124,9 +124,9 @@ public class AirplaneModeSwitch extends Activity {
 						// settings screen.
 						return;
 					}
-					str = getString(R.string.airplane_mode_unavailable);
+					message = getString(R.string.airplane_mode_unavailable);
 				}
-				statusMessage = str;
+				statusMessage = message;
 				finish();
 			}
 		});
@@ -148,7 +148,7 @@ public class AirplaneModeSwitch extends Activity {
 	                e.printStackTrace();
 	            }
 			}
-			public void onFailure(int statusCode, Header[] headers, String throwable,
+			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable e) {
 
 			}
@@ -157,12 +157,12 @@ public class AirplaneModeSwitch extends Activity {
 	
 
 	
-	static Activity getActivity(AirplaneModeSwitch activity2) {
-		return activity2.activity;
+	static Activity getActivity(AirplaneModeSwitch airplaneModeSwitch) {
+		return airplaneModeSwitch.activity;
 	}
 
-	static String getStatusMessage(AirplaneModeSwitch activity2) {
-		return activity2.statusMessage;
+	static String getStatusMessage(AirplaneModeSwitch airplaneModeSwitch) {
+		return airplaneModeSwitch.statusMessage;
 	}
 
 	private BroadcastReceiver airplaneModeReceiver = new AirplaneModeReceiver(this);
